@@ -58,10 +58,16 @@ public class MainActivityTest {
                 new String[]{Manifest.permission.CAMERA}, grantResults);
     }
 
-    private static void addCamera(int id, int facing) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = facing;
-        ShadowCamera.addCameraInfo(id, info);
+    /** Launches with the permission held, a back camera as 0 and camera 1 facing as given, and creates the big surface. */
+    private void previewWithSecondCameraFacing(int facing) {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo second = new Camera.CameraInfo();
+        second.facing = facing;
+        ShadowCamera.addCameraInfo(1, second);
+        launch(true);
+        createBigSurface();
     }
 
     private void assertVisibility(int visibility, int... ids) {
@@ -138,10 +144,7 @@ public class MainActivityTest {
 
     @Test
     public void cameraPreview_startsTurnedOnTheFrontCameraWhenTheBigSurfaceIsCreated() {
-        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
-        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
-        launch(true);
-        createBigSurface();
+        previewWithSecondCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
 
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertSame(holder(R.id.bigSurfaceView), shadowOf(camera()).getPreviewDisplay());
@@ -151,10 +154,7 @@ public class MainActivityTest {
 
     @Test
     public void cameraPreview_opensTheDefaultCameraWhenNoneFacesFront() {
-        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
-        addCamera(1, Camera.CameraInfo.CAMERA_FACING_BACK);
-        launch(true);
-        createBigSurface();
+        previewWithSecondCameraFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
 
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
     }
