@@ -122,6 +122,11 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, IU
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        // Only the preview's surface, the big one until Start, releases the camera.
+        if (camera != null && (smallSurfaceHolder == null || surfaceHolder == smallSurfaceHolder)) {
+            camera.release();
+            camera = null;
+        }
     }
 
     public void onStartClicked(View view) {
@@ -167,8 +172,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, IU
 
     public void startReload(View view) {
         UnityAds.show(this);
-        // This dialog is dismissed only by onUnityAdsStart or onUnityAdsError. Those callbacks
-        // expect this method to have created it first.
+        // This dialog is dismissed only by onUnityAdsStart or onUnityAdsError. An error can come
+        // before this method has created it.
         loadingAlert = ProgressDialog.show(this, "", getResources().getString(R.string.loading_alert_message), true);
     }
 
@@ -226,14 +231,19 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, IU
 
     /* Render Methods */
     public void renderCamera(SurfaceHolder surfaceHolder) {
+        // A camera still held is released, as it can't be opened twice.
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
 
-        // Every camera is checked, and each front-facing one found is opened into the field, so a
-        // front camera is preferred.
+        // Every camera is checked, and the first front-facing one found is opened into the field,
+        // so a front camera is preferred.
         for (int camNo = 0; camNo < Camera.getNumberOfCameras(); camNo++) {
             Camera.CameraInfo camInfo = new Camera.CameraInfo();
             Camera.getCameraInfo(camNo, camInfo);
 
-            if (camInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            if (camera == null && camInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 camera = Camera.open(camNo);
             }
         }
@@ -363,6 +373,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, IU
 
     @Override
     public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
-        loadingAlert.dismiss();
+        if (loadingAlert != null) {
+            loadingAlert.dismiss();
+        }
     }
 }

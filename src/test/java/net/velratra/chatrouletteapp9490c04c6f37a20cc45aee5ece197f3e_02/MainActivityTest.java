@@ -58,7 +58,6 @@ public class MainActivityTest {
                 new String[]{Manifest.permission.CAMERA}, grantResults);
     }
 
-    /** Launches with the permission held, a back camera as 0 and camera 1 facing as given, and creates the big surface. */
     private void previewWithSecondCameraFacing(int facing) {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -153,6 +152,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void cameraPreview_releasesTheCameraBeforeReopeningItAndWithItsSurface() {
+        launch(true);
+        createBigSurface();
+        Camera first = camera();
+        createBigSurface();
+        Camera second = camera();
+        assertTrue(shadowOf(first).isReleased());
+
+        activity.surfaceDestroyed(holder(R.id.bigSurfaceView));
+        assertTrue(shadowOf(second).isReleased());
+    }
+
+    @Test
     public void cameraPreview_opensTheDefaultCameraWhenNoneFacesFront() {
         previewWithSecondCameraFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
 
@@ -171,6 +183,12 @@ public class MainActivityTest {
         assertSame(holder(R.id.smallSurfaceView), shadowOf(camera()).getPreviewDisplay());
         assertVisibility(View.INVISIBLE, R.id.bigSurfaceView);
         assertVisibility(View.VISIBLE, R.id.gifSurfaceView, R.id.smallCardView, R.id.chatContainer, R.id.logServerConection);
+
+        Camera onSmall = camera();
+        activity.surfaceDestroyed(holder(R.id.bigSurfaceView));
+        assertFalse(shadowOf(onSmall).isReleased());
+        activity.surfaceCreated(holder(R.id.smallSurfaceView));
+        assertTrue(shadowOf(onSmall).isReleased());
     }
 
     @Test
@@ -228,6 +246,7 @@ public class MainActivityTest {
     @Test
     public void reload_anAdErrorAlsoClosesTheDialog() {
         launch(true);
+        activity.onUnityAdsError(UnityAds.UnityAdsError.SHOW_ERROR, "before any reload");
         activity.startReload(null);
         activity.onUnityAdsError(UnityAds.UnityAdsError.SHOW_ERROR, "show failed");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
