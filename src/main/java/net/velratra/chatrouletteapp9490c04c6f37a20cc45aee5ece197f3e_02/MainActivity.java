@@ -117,7 +117,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, IU
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override
@@ -290,12 +290,12 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, IU
 
     }
 
-    protected void log(String s) {
-        Toast.makeText(getApplicationContext(), "Log : " + s, Toast.LENGTH_LONG).show();
+    protected void log(String message) {
+        Toast.makeText(getApplicationContext(), "Log : " + message, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void onUnityAdsReady(String s) {
+    public void onUnityAdsReady(String placementId) {
         logLookForPartner = (TextView) findViewById(R.id.logLookForPartner);
         logWaite = (TextView) findViewById(R.id.logWaite);
         logConnectionError = (TextView) findViewById(R.id.logConnectionError);
@@ -339,12 +339,12 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, IU
     }
 
     @Override
-    public void onUnityAdsStart(String s) {
+    public void onUnityAdsStart(String placementId) {
         loadingAlert.dismiss();
     }
 
     @Override
-    public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+    public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
 
         // The views are looked up again because their fields are only assigned on certain paths.
         // This puts the screen back into its state before Start was pressed.
@@ -372,7 +372,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, IU
     }
 
     @Override
-    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
         if (loadingAlert != null) {
             loadingAlert.dismiss();
         }
