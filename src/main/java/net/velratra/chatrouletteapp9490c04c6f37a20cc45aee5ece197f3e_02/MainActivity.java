@@ -307,8 +307,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, IU
             public void onTick(long millisUntilFinished) {
                 // Whole seconds left, for example 5400 ms gives 5. The status lines appear at 5, 2
                 // and 1 seconds left, and other values do nothing.
-                int tmp = (int) millisUntilFinished/1000;
-                switch (tmp){
+                switch ((int) millisUntilFinished / 1000) {
                     case 1:
                         logConnectionError.setVisibility(View.VISIBLE);
                         break;
