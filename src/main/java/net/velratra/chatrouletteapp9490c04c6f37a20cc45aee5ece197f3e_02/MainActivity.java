@@ -111,7 +111,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, IU
     }
 
     @Override
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     public void surfaceCreated(final SurfaceHolder surfaceHolder) {
         renderCamera(surfaceHolder);
     }
